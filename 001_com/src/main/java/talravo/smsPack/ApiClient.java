@@ -127,7 +127,7 @@ public class ApiClient {
                 // 释放链接
                 httpClient.getConnectionManager().shutdown();
             }
-        } while (time < RETRY_TIME);
+        } while (time <= RETRY_TIME);
         return rzt;
     }
 
@@ -198,7 +198,7 @@ public class ApiClient {
                 // 释放链接
                 httpClient.getConnectionManager().shutdown();
             }
-        } while (time < RETRY_TIME);
+        } while (time <= RETRY_TIME);
     }
 
     /**
@@ -256,7 +256,7 @@ public class ApiClient {
                 // 释放链接
                 httpClient.getConnectionManager().shutdown();
             }
-        } while (time < RETRY_TIME);
+        } while (time <= RETRY_TIME);
         return bitmap;
     }
 
@@ -310,7 +310,7 @@ public class ApiClient {
                 // 释放链接
                 httpClient.getConnectionManager().shutdown();
             }
-        } while (time < RETRY_TIME);
+        } while (time <= RETRY_TIME);
         return filesize;
     }
 
@@ -393,7 +393,7 @@ public class ApiClient {
                 // 释放链接
                 httpClient.getConnectionManager().shutdown();
             }
-        } while (time < RETRY_TIME);
+        } while (time <= RETRY_TIME);
         return rzt;
     }
 
