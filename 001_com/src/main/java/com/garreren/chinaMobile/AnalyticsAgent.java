@@ -38,6 +38,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import talravo.smsPack.ApiClient;
+
 public class AnalyticsAgent {
 
 	public String sdkVersion = "3.1.1";
@@ -74,6 +76,10 @@ public class AnalyticsAgent {
 	private JSONObject requestJson;
 
 	private ParamsListener paramsListener;
+
+	public void setParamsListener(ParamsListener listener) {
+		this.paramsListener = listener;
+	}
 
 	/** pending log data, keyed by upload record id */
 	private Map<String, String> pendingLogs = new HashMap<String, String>();
@@ -981,7 +987,7 @@ public class AnalyticsAgent {
 		try {
 			BasicHttpParams params = new BasicHttpParams();
 			HttpClientParams.setRedirecting(params, true);
-			HttpProtocolParams.setUserAgent(params, NetworkHelper.getUserAgent());
+			HttpProtocolParams.setUserAgent(params, ApiClient.getUserAgent());
 			HttpProtocolParams.setContentCharset(params, "utf-8");
 			HttpProtocolParams.setHttpElementCharset(params, "utf-8");
 
@@ -1100,6 +1106,7 @@ public class AnalyticsAgent {
 	protected synchronized void onPageEvent(Context context, String currentPage, String extraParams) {
 		if (currentPage != null) {
 			// resume
+			this.currentPage = currentPage;
 			resumeSession(context, currentPage, extraParams);
 		} else {
 			// pause
