@@ -120,10 +120,10 @@ public class ApiClient {
                 e.printStackTrace();
                 throw AppException.http(e);
             } finally {
-                // Runs after every attempt, including failed ones, so no connection is kept. If
-                // building the request threw first, httpGet is still null here and this line
-                // throws.
-                httpGet.abort();
+                // Runs after every attempt, including failed ones, so no connection is kept. A
+                // request that was never built has nothing to abort.
+                if (httpGet != null)
+                    httpGet.abort();
                 // 释放链接
                 httpClient.getConnectionManager().shutdown();
             }
@@ -194,7 +194,8 @@ public class ApiClient {
                 e.printStackTrace();
                 throw AppException.http(e);
             } finally {
-                httpGet.abort();
+                if (httpGet != null)
+                    httpGet.abort();
                 // 释放链接
                 httpClient.getConnectionManager().shutdown();
             }
@@ -252,7 +253,8 @@ public class ApiClient {
                 e.printStackTrace();
                 throw AppException.http(e);
             } finally {
-                httpGet.abort();
+                if (httpGet != null)
+                    httpGet.abort();
                 // 释放链接
                 httpClient.getConnectionManager().shutdown();
             }
@@ -306,7 +308,8 @@ public class ApiClient {
                 e.printStackTrace();
                 throw AppException.http(e);
             } finally {
-                httpGet.abort();
+                if (httpGet != null)
+                    httpGet.abort();
                 // 释放链接
                 httpClient.getConnectionManager().shutdown();
             }
@@ -389,7 +392,8 @@ public class ApiClient {
                 e.printStackTrace();
                 throw AppException.http(e);
             } finally {
-                httpPost.abort();
+                if (httpPost != null)
+                    httpPost.abort();
                 // 释放链接
                 httpClient.getConnectionManager().shutdown();
             }

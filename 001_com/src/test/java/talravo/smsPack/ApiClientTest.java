@@ -104,6 +104,11 @@ public class ApiClientTest {
         } catch (AppException e) {
             assertEquals(3, failures.get());
         }
+        try {
+            ApiClient.http_get("int.dpool.sina.com.cn/q", null);
+            fail("no AppException for a URL without its scheme");
+        } catch (AppException e) {
+        }
     }
 
     @Test
