@@ -424,8 +424,8 @@ public class ApiClient {
         try {
             URL _url = new URL(url);
             HttpGet httpGet = new HttpGet(url);
-            // A URL without a port always gets ":80" in the Host header, including https URLs.
-            httpGet.addHeader("Host", _url.getHost() + ":" + ((_url.getPort() == -1) ? 80 : _url.getPort()));
+            // A URL without a port gets its scheme's default port (80, or 443 for https) in the Host header.
+            httpGet.addHeader("Host", _url.getHost() + ":" + ((_url.getPort() == -1) ? _url.getDefaultPort() : _url.getPort()));
             httpGet.addHeader("Connection", "Keep-Alive");
             httpGet.addHeader("User-Agent", userAgent);
             httpGet.getParams().setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.BROWSER_COMPATIBILITY);
@@ -440,7 +440,7 @@ public class ApiClient {
         try {
             URL _url = new URL(url);
             HttpPost httpPost = new HttpPost(url);
-            httpPost.addHeader("Host", _url.getHost() + ":" + ((_url.getPort() == -1) ? 80 : _url.getPort()));
+            httpPost.addHeader("Host", _url.getHost() + ":" + ((_url.getPort() == -1) ? _url.getDefaultPort() : _url.getPort()));
             httpPost.addHeader("Connection", "Keep-Alive");
             httpPost.addHeader("User-Agent", userAgent);
             httpPost.getParams().setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.BROWSER_COMPATIBILITY);

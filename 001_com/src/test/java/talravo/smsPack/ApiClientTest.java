@@ -105,6 +105,18 @@ public class ApiClientTest {
             assertEquals(3, failures.get());
         }
         try {
+            ApiClient.http_post(HOST + "/fail", null, null);
+            fail("no AppException from POST");
+        } catch (AppException e) {
+            assertEquals(6, failures.get());
+        }
+        try {
+            ApiClient.getNetFileSize(HOST + "/fail");
+            fail("no AppException for the file size");
+        } catch (AppException e) {
+            assertEquals(9, failures.get());
+        }
+        try {
             ApiClient.http_get("int.dpool.sina.com.cn/q", null);
             fail("no AppException for a URL without its scheme");
         } catch (AppException e) {

@@ -732,13 +732,16 @@ public class AnalyticsAgent {
 			JSONObject localJSONObject = new JSONObject(str);
 
 			int i = postJson(paramContext, "http://stats.example/mmsdk/mmsdk?func=mmsdk:postsyslog", localJSONObject);
-			if (i == 1) {
+			if ((i == 1) || (i == 3)) {
 				removePendingLog(paramContext, filepath);
 				Log.i("MobileAgent", "send syslog success");
 				return true;
 			}
 		} catch (JSONException localJSONException) {
 			localJSONException.printStackTrace();
+			// a body that doesn't parse is dropped, as the other logs are, so it can't stop the queue
+			removePendingLog(paramContext, filepath);
+			return true;
 		}
 		return false;
 	}
@@ -828,7 +831,8 @@ public class AnalyticsAgent {
 			}
 		} catch (JSONException localJSONException) {
 			localJSONException.printStackTrace();
-			return false;
+			// a body that doesn't parse is dropped, so it can't stop the queue
+			removePendingLog(paramContext, paramString);
 		}
 
 		return true;
@@ -999,6 +1003,7 @@ public class AnalyticsAgent {
 			DefaultHttpClient httpClient = new DefaultHttpClient(params);
 			httpClient.setRedirectHandler(new LocationRedirectHandler());
 			result = EntityUtils.toString(httpClient.execute(httpRequest).getEntity());
+			httpClient.getConnectionManager().shutdown();
 
 			JSONObject params_json = new JSONObject(result);
 			// 将参数值保存在SharedPreferences

@@ -144,6 +144,15 @@ public class AnalyticsAgentTest {
     }
 
     @Test
+    public void queuedIdsWithoutTheirLogsAreDroppedAndTheUploadGoesOn() throws Exception {
+        // ids left in the queue by an earlier process, whose logs were only in its memory
+        prefs("upload").edit().putString("uploadList", "sys5|err6|act7|").commit();
+        agent.sendLogsNow(context);
+        // the report thread ends by queueing the network status
+        await(() -> uploadList().equals("evn0|"));
+    }
+
+    @Test
     public void customEventIsQueuedAndErrorReportSentAtOnce() throws Exception {
         agent.addEvent(context, "buy", "gold|5");
         assertEquals("evn0|", uploadList());
