@@ -44,20 +44,20 @@ public class AnalyticsAgent {
 
 	public String sdkVersion = "3.1.1";
 	// **************需要从外部配置////////////////
-	public String appKey = "";
-	public String channelName = "";
-	public String deviceModel = "";
+	public String imsi = "";
+	public String imei = "";
+	public String mac = "";
 	public String mobClickId = "";
-	public String appName = "";
+	public String appKey = "";
 
-	public String userId = "0000000000";
+	public String channel = "0000000000";
 	/** 当前Activity名，用于标识用户所在页面 */
 	public String currentPage = "";
 	public String packageName = "";
 
-	public int logLevel = 0;
+	public int versionCode = 0;
 
-	public String extraParam = "";
+	public String versionName = "";
 	/**
 	 * The SDK version supplied by the configuration.
 	 */
@@ -88,8 +88,8 @@ public class AnalyticsAgent {
 		int resultCode = 2;
 
 		try {
-			String appKey = MobileUtils.getVersionName(localContext, this);
-			String channel = URLEncoder.encode(MobileUtils.getSdkVersion(localContext, this), "UTF-8");
+			String appKey = MobileUtils.getAppKey(localContext, this);
+			String channel = URLEncoder.encode(MobileUtils.getChannel(localContext, this), "UTF-8");
 			int protocolVersion = 105;
 			urlLink = urlLink + "&appkey=" + appKey + "&channel=" + channel + "&code=" + protocolVersion;
 			URL localURL = new URL(urlLink);
@@ -174,7 +174,7 @@ public class AnalyticsAgent {
 		Random random = new Random();
 		int randowm = random.nextInt(10);
 		StringBuffer ss = new StringBuffer();
-		ss.append(System.currentTimeMillis()).append(appKey).append(MobileUtils.getContextName(context, this))
+		ss.append(System.currentTimeMillis()).append(appKey).append(MobileUtils.getImei(context, this))
 				.append(MobileUtils.getMacAddress2(context)).append(randowm);
 		String raw = ss.toString();
 		String digest = MobileUtils.md5(raw);
@@ -374,10 +374,10 @@ public class AnalyticsAgent {
 	 *            the application's context
 	 * @param appKey
 	 *            the current's application key
-	 * @param appVersion
+	 * @param channel
 	 *            the channel
 	 */
-	private void startReport(Context context, String appKey, String appVersion) {
+	private void startReport(Context context, String appKey, String channel) {
 		try {
 			// make sure uncaught exceptions caught
 			if (autoInitEnabled)
@@ -395,7 +395,7 @@ public class AnalyticsAgent {
 				}
 
 				UsageRecordThread usageRecordThread = new UsageRecordThread(context, 9,
-						appKey, appVersion, this);
+						appKey, channel, this);
 				usageRecordThread.start();
 			}
 
@@ -482,7 +482,7 @@ public class AnalyticsAgent {
 
 	private boolean handleResumeSession(Context localContext) {
 		boolean res = false;
-		String appKey = MobileUtils.getVersionName(localContext, this);
+		String appKey = MobileUtils.getAppKey(localContext, this);
 		SharedPreferences localSharedPreferences = getStatePrefs(localContext);
 		String str = localSharedPreferences.getString("sessionId", null);
 		if (isSessionExpired(localSharedPreferences)) {
@@ -620,7 +620,7 @@ public class AnalyticsAgent {
 					localJSONObject1.put("phoneOs", "");
 				}
 				localJSONObject1.put("accessPoint", MobileUtils.getNetworkType(paramContext));
-				localJSONObject1.put("deviceId", MobileUtils.getContextName(paramContext, this));
+				localJSONObject1.put("deviceId", MobileUtils.getImei(paramContext, this));
 				localJSONObject1.put("cpuRatioMax", MobileUtils.getCpuMaxFreq());
 				localJSONObject1.put("cpuRatioCur", MobileUtils.getCpuCurFreq());
 				localJSONObject1.put("menoryRatio", MobileUtils.getMemTotal());
@@ -654,7 +654,7 @@ public class AnalyticsAgent {
 	}
 
 	protected SharedPreferences getEventPrefs(Context paramContext) {
-		return paramContext.getSharedPreferences("MoblieAgent_event_" + this.appKey + this.channelName + this.packageName, 0);
+		return paramContext.getSharedPreferences("MoblieAgent_event_" + this.imsi + this.imei + this.packageName, 0);
 	}
 
 	protected void recordSendDate(Context paramContext, int paramInt) {
@@ -747,20 +747,20 @@ public class AnalyticsAgent {
 	}
 
 	protected SharedPreferences getUploadPrefs(Context paramContext) {
-		return paramContext.getSharedPreferences("MoblieAgent_upload_" + this.appKey + this.channelName + this.packageName, 0);
+		return paramContext.getSharedPreferences("MoblieAgent_upload_" + this.imsi + this.imei + this.packageName, 0);
 	}
 
 	public void reportError(Context localContext, String paramException, String paramString2) {
 
 		StringBuffer localStringBuffer1 = new StringBuffer();
 		try {
-			localStringBuffer1.append(URLEncoder.encode(MobileUtils.getSdkVersion(localContext, this), "UTF-8"));
+			localStringBuffer1.append(URLEncoder.encode(MobileUtils.getChannel(localContext, this), "UTF-8"));
 		} catch (UnsupportedEncodingException localUnsupportedEncodingException2) {
 			localStringBuffer1.append("");
 		}
 		localStringBuffer1.append("@@");
 
-		localStringBuffer1.append(MobileUtils.getLabel(localContext, this));
+		localStringBuffer1.append(MobileUtils.getImsi(localContext, this));
 		localStringBuffer1.append("@@");
 		localStringBuffer1.append(MobileUtils.sanitize(Build.MANUFACTURER));
 		localStringBuffer1.append("@@");
@@ -811,12 +811,12 @@ public class AnalyticsAgent {
 			localJSONObject.put("pid", 1);
 			localJSONObject.put("protocolVersion", "3.1.0");
 			localJSONObject.put("sdkVersion", sdkVersion);
-			localJSONObject.put("cid", MobileUtils.getDeviceId(paramContext, this));
-			localJSONObject.put("deviceId", MobileUtils.getContextName(paramContext, this));
-			localJSONObject.put("appKey", MobileUtils.getVersionName(paramContext, this));
+			localJSONObject.put("cid", MobileUtils.getMobClickId(paramContext, this));
+			localJSONObject.put("deviceId", MobileUtils.getImei(paramContext, this));
+			localJSONObject.put("appKey", MobileUtils.getAppKey(paramContext, this));
 			localJSONObject.put("packageName", packageName);
-			localJSONObject.put("versionCode", MobileUtils.getTheme(paramContext, this));
-			localJSONObject.put("versionName", MobileUtils.getMac(paramContext, this));
+			localJSONObject.put("versionCode", MobileUtils.getVersionCode(paramContext, this));
+			localJSONObject.put("versionName", MobileUtils.getVersionName(paramContext, this));
 			localJSONObject.put("sendTime", System.currentTimeMillis());
 			int i = postJson(paramContext, "http://stats.example/mmsdk/mmsdk?func=mmsdk:posterrlog", localJSONObject);
 			if ((i == 1) || (i == 3)) {
@@ -844,7 +844,7 @@ public class AnalyticsAgent {
 
 	private SharedPreferences getConfigPrefs(Context paramContext) {
 		String str = this.packageName;
-		return paramContext.getSharedPreferences("MoblieAgent_config_" + this.appKey + this.channelName + str, 0);
+		return paramContext.getSharedPreferences("MoblieAgent_config_" + this.imsi + this.imei + str, 0);
 	}
 
 	protected JSONObject buildBaseJson(Context paramContext) {
@@ -853,14 +853,14 @@ public class AnalyticsAgent {
 			localJSONObject.put("pid", 1);
 			localJSONObject.put("protocolVersion", "3.1.0");
 			localJSONObject.put("sdkVersion", sdkVersion);
-			localJSONObject.put("cid", MobileUtils.getDeviceId(paramContext, this));
-			localJSONObject.put("appKey", MobileUtils.getVersionName(paramContext, this));
+			localJSONObject.put("cid", MobileUtils.getMobClickId(paramContext, this));
+			localJSONObject.put("appKey", MobileUtils.getAppKey(paramContext, this));
 			localJSONObject.put("packageName", this.packageName);
-			localJSONObject.put("versionCode", MobileUtils.getTheme(paramContext, this));
-			localJSONObject.put("versionName", MobileUtils.getMac(paramContext, this));
+			localJSONObject.put("versionCode", MobileUtils.getVersionCode(paramContext, this));
+			localJSONObject.put("versionName", MobileUtils.getVersionName(paramContext, this));
 			localJSONObject.put("sendTime", System.currentTimeMillis());
-			localJSONObject.put("deviceId", MobileUtils.getContextName(paramContext, this));
-			localJSONObject.put("channel", MobileUtils.getSdkVersion(paramContext, this));
+			localJSONObject.put("deviceId", MobileUtils.getImei(paramContext, this));
+			localJSONObject.put("channel", MobileUtils.getChannel(paramContext, this));
 
 		} catch (JSONException localJSONException) {
 			localJSONException.printStackTrace();
@@ -878,15 +878,15 @@ public class AnalyticsAgent {
 		try {
 			if (!str.equals("")) {
 				JSONObject localJSONObject = new JSONObject(str);
-				String cid = MobileUtils.getDeviceId(paramContext, this);
+				String cid = MobileUtils.getMobClickId(paramContext, this);
 				localJSONObject.put("pid", 1);
 				localJSONObject.put("protocolVersion", "3.1.0");
 				localJSONObject.put("sdkVersion", sdkVersion);
 				localJSONObject.put("cid", cid);
-				localJSONObject.put("appKey", MobileUtils.getVersionName(paramContext, this));
+				localJSONObject.put("appKey", MobileUtils.getAppKey(paramContext, this));
 				localJSONObject.put("packageName", this.packageName);
-				localJSONObject.put("versionCode", MobileUtils.getTheme(paramContext, this));
-				localJSONObject.put("versionName", MobileUtils.getMac(paramContext, this));
+				localJSONObject.put("versionCode", MobileUtils.getVersionCode(paramContext, this));
+				localJSONObject.put("versionName", MobileUtils.getVersionName(paramContext, this));
 				localJSONObject.put("sendTime", System.currentTimeMillis());
 				localJSONObject.put("mac", MobileUtils.getMacAddress2(paramContext));
 				try {
@@ -905,10 +905,10 @@ public class AnalyticsAgent {
 					localJSONObject.put("phoneOs", "");
 				}
 				localJSONObject.put("accessPoint", MobileUtils.getNetworkType(paramContext));
-				localJSONObject.put("deviceId", MobileUtils.getContextName(paramContext, this));
-				localJSONObject.put("deviceId", MobileUtils.getContextName(paramContext, this));
+				localJSONObject.put("deviceId", MobileUtils.getImei(paramContext, this));
+				localJSONObject.put("deviceId", MobileUtils.getImei(paramContext, this));
 				try {
-					localJSONObject.put("channel", URLEncoder.encode(MobileUtils.getSdkVersion(paramContext, this), "UTF-8"));
+					localJSONObject.put("channel", URLEncoder.encode(MobileUtils.getChannel(paramContext, this), "UTF-8"));
 				} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 					localJSONObject.put("channel", "");
 				}
@@ -943,14 +943,14 @@ public class AnalyticsAgent {
 			localJSONObject3.put("pid", 1);
 			localJSONObject3.put("protocolVersion", "3.1.0");
 			localJSONObject3.put("sdkVersion", sdkVersion);
-			localJSONObject3.put("cid", MobileUtils.getDeviceId(context, this));
-			localJSONObject3.put("deviceId", MobileUtils.getContextName(context, this));
-			localJSONObject3.put("appKey", MobileUtils.getVersionName(context, this));
+			localJSONObject3.put("cid", MobileUtils.getMobClickId(context, this));
+			localJSONObject3.put("deviceId", MobileUtils.getImei(context, this));
+			localJSONObject3.put("appKey", MobileUtils.getAppKey(context, this));
 			localJSONObject3.put("packageName", this.packageName);
-			localJSONObject3.put("versionCode", MobileUtils.getTheme(context, this));
-			localJSONObject3.put("versionName", MobileUtils.getMac(context, this));
+			localJSONObject3.put("versionCode", MobileUtils.getVersionCode(context, this));
+			localJSONObject3.put("versionName", MobileUtils.getVersionName(context, this));
 			localJSONObject3.put("sendTime", System.currentTimeMillis());
-			localJSONObject3.put("imsi", MobileUtils.getLabel(context, this));
+			localJSONObject3.put("imsi", MobileUtils.getImsi(context, this));
 			localJSONObject3.put("mac", MobileUtils.getMacAddress2(context));
 			localJSONObject3.put("deviceDetail", URLEncoder.encode(MobileUtils.sanitize(Build.MODEL), "UTF-8"));
 			localJSONObject3.put("manufacturer", URLEncoder.encode(MobileUtils.sanitize(Build.MANUFACTURER), "UTF-8"));
@@ -964,7 +964,7 @@ public class AnalyticsAgent {
 			localJSONObject3.put("accessPoint", MobileUtils.getNetworkType(context));
 			localJSONObject3.put("countryCode", Locale.getDefault().getCountry());
 			localJSONObject3.put("languageCode", Locale.getDefault().getLanguage());
-			localJSONObject3.put("channel", URLEncoder.encode(MobileUtils.getSdkVersion(context, this), "UTF-8"));
+			localJSONObject3.put("channel", URLEncoder.encode(MobileUtils.getChannel(context, this), "UTF-8"));
 
 			if (saveLog(context, localJSONObject3.toString(), 1)) {
 				recordSendDate(context, 1);
@@ -985,7 +985,7 @@ public class AnalyticsAgent {
 	 */
 	protected void fetchAppParameters(Context context) {
 
-		String url = "http://stats.example/mmsdk/mmsdk?func=mmsdk:getappparameter&appkey=" + MobileUtils.getVersionName(context, this);
+		String url = "http://stats.example/mmsdk/mmsdk?func=mmsdk:getappparameter&appkey=" + MobileUtils.getAppKey(context, this);
 		HttpPost httpRequest = new HttpPost(url);
 		String result = null;
 		try {
@@ -1071,21 +1071,21 @@ public class AnalyticsAgent {
 	 * @param context
 	 */
 	public void sendLogsNow(Context context) {
-		startReport(context, MobileUtils.getVersionName(context, this), MobileUtils.getSdkVersion(context, this));
+		startReport(context, MobileUtils.getAppKey(context, this), MobileUtils.getChannel(context, this));
 	}
 
 	public void applyConfig(Context appCtx, ConfigInfo oConfig) {
-		this.appName = oConfig.appId;
-		this.userId = oConfig.channel;
+		this.appKey = oConfig.appId;
+		this.channel = oConfig.channel;
 		this.currentPage = oConfig.contextName;
 		this.packageName = oConfig.packageName;
-		this.logLevel = oConfig.versionCode;
-		this.extraParam = oConfig.versionName;
+		this.versionCode = oConfig.versionCode;
+		this.versionName = oConfig.versionName;
 		this.sdkVersionSource = oConfig.sdkVersion;
 		this.mobClickId = oConfig.label;
-		this.channelName = oConfig.imei;
-		this.deviceModel = oConfig.mac;
-		this.appKey = oConfig.imsi;
+		this.imei = oConfig.imei;
+		this.mac = oConfig.mac;
+		this.imsi = oConfig.imsi;
 		this.sdkVersion = sdkVersionSource;
 
 		// 初始化其他的
@@ -1121,7 +1121,7 @@ public class AnalyticsAgent {
 
 	private SharedPreferences getStatePrefs(Context paramContext) {
 		String str = this.packageName;
-		return paramContext.getSharedPreferences("MoblieAgent_state_" + this.appKey + this.channelName + str, 0);
+		return paramContext.getSharedPreferences("MoblieAgent_state_" + this.imsi + this.imei + str, 0);
 	}
 
 	private synchronized long getUploadPopIndex(Context paramContext) {

@@ -18,45 +18,44 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * The agent's identity values and the device facts that the logs carry. applyConfig keeps each
- * ConfigInfo value in a field of another name; each getter returns the field whose value the
- * callers send under the name that they use.
+ * The agent's identity values, which applyConfig takes from ConfigInfo, and the device facts that
+ * the logs carry.
  */
 public class MobileUtils {
 
 	/** sent as appkey: ConfigInfo.appId */
-	public static String getVersionName(Context context, AnalyticsAgent agent) {
-		return agent.appName;
+	public static String getAppKey(Context context, AnalyticsAgent agent) {
+		return agent.appKey;
 	}
 
 	/** sent as channel: ConfigInfo.channel */
-	public static String getSdkVersion(Context context, AnalyticsAgent agent) {
-		return agent.userId;
+	public static String getChannel(Context context, AnalyticsAgent agent) {
+		return agent.channel;
 	}
 
 	/** sent as deviceId: ConfigInfo.imei */
-	public static String getContextName(Context context, AnalyticsAgent agent) {
-		return agent.channelName;
+	public static String getImei(Context context, AnalyticsAgent agent) {
+		return agent.imei;
 	}
 
 	/** sent as cid: ConfigInfo.label */
-	public static String getDeviceId(Context context, AnalyticsAgent agent) {
+	public static String getMobClickId(Context context, AnalyticsAgent agent) {
 		return agent.mobClickId;
 	}
 
 	/** sent as versionCode: ConfigInfo.versionCode */
-	public static int getTheme(Context context, AnalyticsAgent agent) {
-		return agent.logLevel;
+	public static int getVersionCode(Context context, AnalyticsAgent agent) {
+		return agent.versionCode;
 	}
 
 	/** sent as versionName: ConfigInfo.versionName */
-	public static String getMac(Context context, AnalyticsAgent agent) {
-		return agent.extraParam;
+	public static String getVersionName(Context context, AnalyticsAgent agent) {
+		return agent.versionName;
 	}
 
 	/** sent as imsi: ConfigInfo.imsi */
-	public static String getLabel(Context context, AnalyticsAgent agent) {
-		return agent.appKey;
+	public static String getImsi(Context context, AnalyticsAgent agent) {
+		return agent.imsi;
 	}
 
 	public static String getMacAddress2(Context context) {

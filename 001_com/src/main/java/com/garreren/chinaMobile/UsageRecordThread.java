@@ -14,7 +14,7 @@ public class UsageRecordThread extends Thread {
 	private final String eventLog;
 	private final AnalyticsAgent agent;
 
-	public UsageRecordThread(Context context, int type, String appKey, String appVersion, AnalyticsAgent agent) {
+	public UsageRecordThread(Context context, int type, String appKey, String channel, AnalyticsAgent agent) {
 		this(context, type, null, agent);
 	}
 
