@@ -342,7 +342,7 @@ public class AnalyticsAgent {
 	/**
 	 * 处理页面的onResume：记录页面切换，并按发送策略上传日志。
 	 */
-	private void resumeSession(Context localContext, String localObject, String paramString) {
+	private void resumeSession(Context localContext, String currentPage, String extraParams) {
 		try {
 
 			if (!"onResume".equals(lastAction)) {
@@ -360,11 +360,11 @@ public class AnalyticsAgent {
 	/**
 	 * 删除map中数据
 	 * 
-	 * @param paramString
+	 * @param record
 	 */
-	private void removePendingLog(Context localContext, String paramString) {
-		pendingLogs.remove(paramString);
-		removeUploadRecord(localContext, paramString);
+	private void removePendingLog(Context localContext, String record) {
+		pendingLogs.remove(record);
+		removeUploadRecord(localContext, record);
 	}
 
 	/**
@@ -416,14 +416,14 @@ public class AnalyticsAgent {
 		}
 	}
 
-	private void saveEventLog(Context paramContext, String paramString1, String paramString2) {
+	private void saveEventLog(Context paramContext, String eventName, String eventValue) {
 		SharedPreferences localSharedPrefs = getEventPrefs(paramContext);
 		StringBuffer localStringBuffer = new StringBuffer();
 		localStringBuffer.append(localSharedPrefs.getString("eventlogs", ""));
 		try {
-			localStringBuffer.append(URLEncoder.encode(paramString1, "UTF-8"));
+			localStringBuffer.append(URLEncoder.encode(eventName, "UTF-8"));
 			localStringBuffer.append("|");
-			localStringBuffer.append(URLEncoder.encode(paramString2, "UTF-8"));
+			localStringBuffer.append(URLEncoder.encode(eventValue, "UTF-8"));
 		} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 			return;
 		}
@@ -524,7 +524,7 @@ public class AnalyticsAgent {
 		return res;
 	}
 
-	protected void sendPolicyLogs(Context paramContext, boolean paramBoolean) {
+	protected void sendPolicyLogs(Context paramContext, boolean newSession) {
 		loadConfig(paramContext);
 
 		if ((!this.updateOnlyWifi) || ((this.updateOnlyWifi) && (isWifiConnected(paramContext)))) {
@@ -536,7 +536,7 @@ public class AnalyticsAgent {
 				break;
 			case 2:
 
-				if (paramBoolean) {
+				if (newSession) {
 					UsageRecordThread usageRecord = new UsageRecordThread(paramContext, 6, this);
 					usageRecord.start();
 					this.needsConfigUpdate = false;
@@ -557,16 +557,16 @@ public class AnalyticsAgent {
 		this.needsConfigUpdate = false;
 	}
 
-	protected boolean isTimeToSend(Context paramContext, int paramInt) {
+	protected boolean isTimeToSend(Context paramContext, int logType) {
 
 		SharedPreferences localSharedPreferences = getConfigPrefs(paramContext);
 
 		int temp_month;
 		int temp_day;
-		if (paramInt == 3) {
+		if (logType == 3) {
 			temp_month = localSharedPreferences.getInt("actionmonth", 0);
 			temp_day = localSharedPreferences.getInt("actionday", 0);
-		} else if (paramInt == 2) {
+		} else if (logType == 2) {
 			temp_month = localSharedPreferences.getInt("eventmonth", 0);
 			temp_day = localSharedPreferences.getInt("eventday", 0);
 		} else {
@@ -657,36 +657,36 @@ public class AnalyticsAgent {
 		return paramContext.getSharedPreferences("MoblieAgent_event_" + this.imsi + this.imei + this.packageName, 0);
 	}
 
-	protected void recordSendDate(Context paramContext, int paramInt) {
+	protected void recordSendDate(Context paramContext, int logType) {
 		Date localDate = new Date();
 		SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("dd");
-		String str1 = localSimpleDateFormat.format(localDate);
-		int i = Integer.parseInt(str1);
-		String str2 = new SimpleDateFormat("M").format(localDate);
-		int j = Integer.parseInt(str2);
+		String dayForm = localSimpleDateFormat.format(localDate);
+		int day = Integer.parseInt(dayForm);
+		String monthForm = new SimpleDateFormat("M").format(localDate);
+		int month = Integer.parseInt(monthForm);
 
 		SharedPreferences.Editor localEditor = getConfigPrefs(paramContext).edit();
 
-		if (paramInt == 3) {
-			localEditor.putInt("actionmonth", j);
-			localEditor.putInt("actionday", i);
-		} else if (paramInt == 2) {
-			localEditor.putInt("eventmonth", j);
-			localEditor.putInt("eventday", i);
+		if (logType == 3) {
+			localEditor.putInt("actionmonth", month);
+			localEditor.putInt("actionday", day);
+		} else if (logType == 2) {
+			localEditor.putInt("eventmonth", month);
+			localEditor.putInt("eventday", day);
 		} else {
-			localEditor.putInt("sysmonth", j);
-			localEditor.putInt("sysday", i);
+			localEditor.putInt("sysmonth", month);
+			localEditor.putInt("sysday", day);
 		}
 		localEditor.commit();
 	}
 
-	protected void addEvent(Context localContext, String localString1, String localString2) {
+	protected void addEvent(Context localContext, String eventName, String eventValue) {
 
-		if (localString1.equals("userID")) {
+		if (eventName.equals("userID")) {
 			StringBuffer localStringBuffer = new StringBuffer();
 
 			try {
-				localStringBuffer = localStringBuffer.append(URLEncoder.encode(localString1, "UTF-8")).append("|").append(URLEncoder.encode(localString2, "UTF-8")).append("|").append(0)
+				localStringBuffer = localStringBuffer.append(URLEncoder.encode(eventName, "UTF-8")).append("|").append(URLEncoder.encode(eventValue, "UTF-8")).append("|").append(0)
 						.append("|").append(System.currentTimeMillis()).append("\n");
 				requestJson = new JSONObject();
 				requestJson.put("sid", sessionId);
@@ -700,15 +700,15 @@ public class AnalyticsAgent {
 			}
 
 		} else {
-			localString1 = MobileUtils.sanitize(localString1);
-			localString2 = MobileUtils.sanitize(localString2);
+			eventName = MobileUtils.sanitize(eventName);
+			eventValue = MobileUtils.sanitize(eventValue);
 			SharedPreferences localSharedPreferences = getEventPrefs(localContext);
 			StringBuffer localStringBuffer = new StringBuffer();
 			localStringBuffer.append(localSharedPreferences.getString("eventlogs", ""));
 			try {
-				localStringBuffer.append(URLEncoder.encode(localString1, "UTF-8"));
+				localStringBuffer.append(URLEncoder.encode(eventName, "UTF-8"));
 				localStringBuffer.append("|");
-				localStringBuffer.append(URLEncoder.encode(localString2, "UTF-8"));
+				localStringBuffer.append(URLEncoder.encode(eventValue, "UTF-8"));
 			} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 				return;
 			}
@@ -750,7 +750,7 @@ public class AnalyticsAgent {
 		return paramContext.getSharedPreferences("MoblieAgent_upload_" + this.imsi + this.imei + this.packageName, 0);
 	}
 
-	public void reportError(Context localContext, String paramException, String paramString2) {
+	public void reportError(Context localContext, String exceptionName, String detail) {
 
 		StringBuffer localStringBuffer1 = new StringBuffer();
 		try {
@@ -780,14 +780,14 @@ public class AnalyticsAgent {
 		localStringBuffer1.append(MobileUtils.getScreenWidth(localContext) + "*" + MobileUtils.getScreenHeight(localContext));
 		localStringBuffer1.append("@@");
 		try {
-			localStringBuffer1.append(URLEncoder.encode(paramString2, "UTF-8"));
+			localStringBuffer1.append(URLEncoder.encode(detail, "UTF-8"));
 		} catch (UnsupportedEncodingException localUnsupportedEncodingException3) {
 			localStringBuffer1.append("");
 		}
 
 		StringBuffer localStringBuffer2 = new StringBuffer();
 		try {
-			localStringBuffer2 = localStringBuffer2.append(URLEncoder.encode(paramException, "UTF-8")).append("|").append(URLEncoder.encode(localStringBuffer1.toString(), "UTF-8")).append("|")
+			localStringBuffer2 = localStringBuffer2.append(URLEncoder.encode(exceptionName, "UTF-8")).append("|").append(URLEncoder.encode(localStringBuffer1.toString(), "UTF-8")).append("|")
 					.append(0).append("|").append(System.currentTimeMillis()).append("\n");
 			requestJson = new JSONObject();
 			requestJson.put("sid", sessionId);
@@ -803,8 +803,8 @@ public class AnalyticsAgent {
 		}
 	}
 
-	protected boolean sendErrorLog(Context paramContext, String paramString) {
-		String str = getPendingLog(paramContext, paramString);
+	protected boolean sendErrorLog(Context paramContext, String curFile) {
+		String str = getPendingLog(paramContext, curFile);
 		try {
 
 			JSONObject localJSONObject = new JSONObject(str);
@@ -821,8 +821,8 @@ public class AnalyticsAgent {
 			int i = postJson(paramContext, "http://stats.example/mmsdk/mmsdk?func=mmsdk:posterrlog", localJSONObject);
 			if ((i == 1) || (i == 3)) {
 				recordSendDate(paramContext, 3);
-				removePendingLog(paramContext, paramString);
-				String str2 = "send errlog success" + paramString;
+				removePendingLog(paramContext, curFile);
+				String str2 = "send errlog success" + curFile;
 				return true;
 			} else {
 				if (i == 2) {
@@ -832,14 +832,14 @@ public class AnalyticsAgent {
 		} catch (JSONException localJSONException) {
 			localJSONException.printStackTrace();
 			// a body that doesn't parse is dropped, so it can't stop the queue
-			removePendingLog(paramContext, paramString);
+			removePendingLog(paramContext, curFile);
 		}
 
 		return true;
 	}
 
-	public String getConfigValue(Context paramContext, String paramString) {
-		return getConfigPrefs(paramContext).getString(paramString, "0");
+	public String getConfigValue(Context paramContext, String key) {
+		return getConfigPrefs(paramContext).getString(key, "0");
 	}
 
 	private SharedPreferences getConfigPrefs(Context paramContext) {
@@ -868,12 +868,12 @@ public class AnalyticsAgent {
 		return localJSONObject;
 	}
 
-	protected boolean sendEventLog(Context paramContext, String paramString1, String paramString2) {
+	protected boolean sendEventLog(Context paramContext, String curFile, String eventLog) {
 		String str;
-		if (paramString2 == null) {
-			str = getPendingLog(paramContext, paramString1);
+		if (eventLog == null) {
+			str = getPendingLog(paramContext, curFile);
 		} else {
-			str = paramString2;
+			str = eventLog;
 		}
 		try {
 			if (!str.equals("")) {
@@ -914,18 +914,18 @@ public class AnalyticsAgent {
 				}
 
 				int i = postJson(paramContext, "http://stats.example/mmsdk/mmsdk?func=mmsdk:posteventlog", localJSONObject);
-				if (paramString2 == null && ((i == 1) || (i == 3))) {
+				if (eventLog == null && ((i == 1) || (i == 3))) {
 					recordSendDate(paramContext, 3);
-					removePendingLog(paramContext, paramString1);
+					removePendingLog(paramContext, curFile);
 					Log.i("MobileAgent", "evn log sd");
 					return true;
 				}
 				return i != 2;
 			} else {
 
-				if (paramString2 == null) {
+				if (eventLog == null) {
 					recordSendDate(paramContext, 3);
-					removePendingLog(paramContext, paramString1);
+					removePendingLog(paramContext, curFile);
 					return true;
 				}
 				return false;
