@@ -92,7 +92,7 @@ public class ApiClient {
                 httpGet = getHttpGet(tmpURL, userAgent);
                 HttpResponse response = httpClient.execute(httpGet);
                 int statusCode = response.getStatusLine().getStatusCode();
-                if (statusCode != 200)
+                if (statusCode != HttpStatus.SC_OK)
                     throw AppException.http(statusCode);
                 rzt = EntityUtils.toString(response.getEntity());
                 break;
@@ -146,7 +146,7 @@ public class ApiClient {
                 httpGet = getHttpGet(tmpURL, userAgent);
                 HttpResponse response = httpClient.execute(httpGet);
                 int statusCode = response.getStatusLine().getStatusCode();
-                if (statusCode != 200)
+                if (statusCode != HttpStatus.SC_OK)
                     throw AppException.http(statusCode);
 
                 InputStream inputStream = response.getEntity().getContent();
@@ -363,7 +363,7 @@ public class ApiClient {
                 httpPost.setEntity(entity);
                 HttpResponse response = httpClient.execute(httpPost);
                 int statusCode = response.getStatusLine().getStatusCode();
-                if (statusCode != 200)
+                if (statusCode != HttpStatus.SC_OK)
                     throw AppException.http(statusCode);
 
                 rzt = EntityUtils.toString(response.getEntity());
@@ -464,8 +464,6 @@ public class ApiClient {
                 JSONObject jObj = new JSONObject(result);
                 if (!jObj.isNull("ret") && jObj.optInt("ret") == 1) {
                     if (!jObj.isNull("province") && !jObj.isNull("city")) {
-                        String province = jObj.getString("province");
-                        String city = jObj.getString("city");
                         return jObj;
                     }
                 }

@@ -23,7 +23,7 @@ public class JniTestHelper {
     public static final int China_Mobile_Market = 0x63;
 	
     public static Context context = null;
-    public static int GameSmS = 99;
+    public static int GameSmS = China_Mobile_Market;
     public static int SIM_ID;
 	static Activity instance;
 	static Intent intent;
@@ -50,7 +50,7 @@ public class JniTestHelper {
 	};
 	
 	public static void init(Activity activity,Context c){
-		intent1 = new Intent("android.intent.action.VIEW");
+		intent1 = new Intent(Intent.ACTION_VIEW);
 		String url = "http://a.10086.cn/pams2/s/s.do?c=211&j=l&sflag=1&mmsg=ExampleStudio&lnpsgt=all&lnpspn=1&lnpsk=%E6%88%98%E5%9C%B0&lnpsr=1&lnpst=0&cuid=YOUR_CUID&gId=YOUR_GAME_ID&blockId=17317&p=72&lnpsid=YOUR_SEARCH_ID";
 		intent1.setData(Uri.parse(url));
 		instance = activity;
@@ -184,7 +184,7 @@ public class JniTestHelper {
 	   static void MoreGames() {
 	    	intent = new Intent(Intent.ACTION_VIEW);
 	        switch (GameSmS) {
-				case 99:{ 
+				case China_Mobile_Market:{ 
 					intent.setData(Uri.parse("http://a.10086.cn/pams2/s/s.do?c=211&j=l&sflag=1&mmsg=ExampleStudio&lnpsgt=all&lnpspn=1&lnpsk=%E6%88%98%E5%9C%B0&lnpsr=1&lnpst=0&cuid=YOUR_CUID&gId=YOUR_GAME_ID&blockId=17317&p=72&lnpsid=YOUR_SEARCH_ID"));
 					instance.startActivity(intent);
 					break;

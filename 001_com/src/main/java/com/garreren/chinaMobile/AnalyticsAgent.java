@@ -654,7 +654,7 @@ public class AnalyticsAgent {
 	}
 
 	protected SharedPreferences getEventPrefs(Context paramContext) {
-		return paramContext.getSharedPreferences("MoblieAgent_event_" + this.imsi + this.imei + this.packageName, 0);
+		return paramContext.getSharedPreferences("MoblieAgent_event_" + this.imsi + this.imei + this.packageName, Context.MODE_PRIVATE);
 	}
 
 	protected void recordSendDate(Context paramContext, int logType) {
@@ -747,7 +747,7 @@ public class AnalyticsAgent {
 	}
 
 	protected SharedPreferences getUploadPrefs(Context paramContext) {
-		return paramContext.getSharedPreferences("MoblieAgent_upload_" + this.imsi + this.imei + this.packageName, 0);
+		return paramContext.getSharedPreferences("MoblieAgent_upload_" + this.imsi + this.imei + this.packageName, Context.MODE_PRIVATE);
 	}
 
 	public void reportError(Context localContext, String exceptionName, String detail) {
@@ -822,7 +822,6 @@ public class AnalyticsAgent {
 			if ((i == 1) || (i == 3)) {
 				recordSendDate(paramContext, 3);
 				removePendingLog(paramContext, curFile);
-				String str2 = "send errlog success" + curFile;
 				return true;
 			} else {
 				if (i == 2) {
@@ -843,8 +842,7 @@ public class AnalyticsAgent {
 	}
 
 	private SharedPreferences getConfigPrefs(Context paramContext) {
-		String str = this.packageName;
-		return paramContext.getSharedPreferences("MoblieAgent_config_" + this.imsi + this.imei + str, 0);
+		return paramContext.getSharedPreferences("MoblieAgent_config_" + this.imsi + this.imei + this.packageName, Context.MODE_PRIVATE);
 	}
 
 	protected JSONObject buildBaseJson(Context paramContext) {
@@ -958,7 +956,7 @@ public class AnalyticsAgent {
 			localJSONObject3.put("screenWidth", MobileUtils.getScreenWidth(context));
 			localJSONObject3.put("screenHeight", MobileUtils.getScreenHeight(context));
 			DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-			((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(localDisplayMetrics);
+			((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(localDisplayMetrics);
 			localJSONObject3.put("screenDensity", localDisplayMetrics.densityDpi);
 			localJSONObject3.put("carrierName", URLEncoder.encode(MobileUtils.getOperatorName(context), "UTF-8"));
 			localJSONObject3.put("accessPoint", MobileUtils.getNetworkType(context));
@@ -1120,8 +1118,7 @@ public class AnalyticsAgent {
 	}
 
 	private SharedPreferences getStatePrefs(Context paramContext) {
-		String str = this.packageName;
-		return paramContext.getSharedPreferences("MoblieAgent_state_" + this.imsi + this.imei + str, 0);
+		return paramContext.getSharedPreferences("MoblieAgent_state_" + this.imsi + this.imei + this.packageName, Context.MODE_PRIVATE);
 	}
 
 	private synchronized long getUploadPopIndex(Context paramContext) {

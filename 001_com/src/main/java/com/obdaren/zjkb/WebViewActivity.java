@@ -25,10 +25,10 @@ public class WebViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview);
-        webView = (WebView) findViewById(R.id.web_view);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        backButton = (ImageButton) findViewById(R.id.back_button);
-        forwardButton = (ImageButton) findViewById(R.id.forward_button);
+        webView = findViewById(R.id.web_view);
+        progressBar = findViewById(R.id.progress_bar);
+        backButton = findViewById(R.id.back_button);
+        forwardButton = findViewById(R.id.forward_button);
 
         webView.setWebViewClient(new WebPageClient(this));
         backButton.setOnClickListener(new BackClickListener(this));
