@@ -64,7 +64,7 @@ public class TelephoneUtils {
 					operater = "46000";
 				}
 
-				imsi = operater + randomImsi(context);
+				imsi = operater + imeiDigits(context);
 
 				// 15 characters are forced. For example, "46000" plus a 15-digit IMEI is 20
 				// characters, cut to 15. "46000" with no IMEI gets zero-padded to
@@ -202,9 +202,9 @@ public class TelephoneUtils {
 	/**
 	 * Copies the IMEI digits and replaces each non-digit with 0. An empty IMEI yields "".
 	 */
-	private static String randomImsi(Context context) {
+	private static String imeiDigits(Context context) {
 
-		String m = "2561158629";
+		String fallback = "2561158629";
 
 		try {
 			String imei = getIMEI(context);
@@ -224,6 +224,6 @@ public class TelephoneUtils {
 		} catch (Exception e) {
 		}
 
-		return m;
+		return fallback;
 	}
 }

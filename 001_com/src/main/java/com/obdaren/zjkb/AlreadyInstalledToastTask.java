@@ -9,8 +9,8 @@ import android.widget.Toast;
 class AlreadyInstalledToastTask implements Runnable {
     final WebViewActivity activity;
 
-    AlreadyInstalledToastTask(WebViewActivity moMoWallActivity) {
-        activity = moMoWallActivity;
+    AlreadyInstalledToastTask(WebViewActivity webViewActivity) {
+        activity = webViewActivity;
     }
 
     /**

@@ -10,8 +10,8 @@ class BackClickListener implements View.OnClickListener {
 
     final WebViewActivity activity;
 
-    BackClickListener(WebViewActivity moMoWallActivity) {
-        activity = moMoWallActivity;
+    BackClickListener(WebViewActivity webViewActivity) {
+        activity = webViewActivity;
     }
 
     public void onClick(View v) {

@@ -14,8 +14,8 @@ class BackTouchListener implements View.OnTouchListener {
 
     final WebViewActivity activity;
 
-    BackTouchListener(WebViewActivity moMoWallActivity) {
-        activity = moMoWallActivity;
+    BackTouchListener(WebViewActivity webViewActivity) {
+        activity = webViewActivity;
     }
 
     /**

@@ -10,8 +10,8 @@ class ForwardClickListener implements View.OnClickListener {
 
     final WebViewActivity activity;
 
-    ForwardClickListener(WebViewActivity moMoWallActivity) {
-        activity = moMoWallActivity;
+    ForwardClickListener(WebViewActivity webViewActivity) {
+        activity = webViewActivity;
     }
 
     public void onClick(View v) {

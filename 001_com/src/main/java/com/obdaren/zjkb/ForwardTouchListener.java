@@ -14,8 +14,8 @@ class ForwardTouchListener implements View.OnTouchListener {
 
     final WebViewActivity activity;
 
-    ForwardTouchListener(WebViewActivity moMoWallActivity) {
-        activity = moMoWallActivity;
+    ForwardTouchListener(WebViewActivity webViewActivity) {
+        activity = webViewActivity;
     }
 
     /**

@@ -10,8 +10,8 @@ class ReloadClickListener implements View.OnClickListener {
 
     final WebViewActivity activity;
 
-    ReloadClickListener(WebViewActivity moMoWallActivity) {
-        activity = moMoWallActivity;
+    ReloadClickListener(WebViewActivity webViewActivity) {
+        activity = webViewActivity;
     }
 
     public void onClick(View v) {

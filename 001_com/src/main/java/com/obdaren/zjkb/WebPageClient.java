@@ -19,8 +19,8 @@ class WebPageClient extends WebViewClient {
 
     final WebViewActivity activity;
 
-    WebPageClient(WebViewActivity moMoWallActivity) {
-        activity = moMoWallActivity;
+    WebPageClient(WebViewActivity webViewActivity) {
+        activity = webViewActivity;
     }
 
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
